@@ -157,6 +157,11 @@ public class ThreadsHandler {
 					InternalDev.devLog(e);
 				}
 				getStatusThread = null;
+				// A read or programming started from the user callback goes first: a presence
+				// check queued behind it on the semaphore would hold the tag until it is lost.
+				if (setPwdAuthenticateThread != null || readLogThread != null || programThread != null) {
+					return;
+				}
 				if (checkTagPresentThread != null) {
 					checkTagPresentThread .cancel();
 				}
@@ -232,6 +237,9 @@ public class ThreadsHandler {
 				// After a completed log read, presence checking resumes the same way as after the
 				// status read.
 				readLogThread = null;
+				if (setPwdAuthenticateThread != null || programThread != null) {
+					return;
+				}
 				if(checkTagPresentThread != null) {
 					checkTagPresentThread .cancel();
 				}
