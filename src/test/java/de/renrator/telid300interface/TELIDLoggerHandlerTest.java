@@ -1,0 +1,229 @@
+package de.renrator.telid300interface;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.os.Parcelable;
+
+import de.renrator.telid300interface.helper.BatteryState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BiConsumer;
+
+import standin.TelidLoggerStandIn;
+
+/** The jobs, run as an app runs them: through TELIDLoggerHandler, against the logger stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TELIDLoggerHandlerTest {
+    private static final int TIMEOUT_SECONDS = 20;
+
+    private final List<TelidLoggerStandIn> loggers = new ArrayList<>();
+    private NfcAdapter adapter;
+    private Activity activity;
+    private TELIDLoggerHandler handler;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(adapter).setEnabled(true);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        handler = new TELIDLoggerHandler(new App());
+        assertTrue(handler.enableTelidSearch(adapter, activity));
+    }
+
+    @After
+    public void tearDown() {
+        handler.dispose(adapter, activity);
+        for (TelidLoggerStandIn logger : loggers) {
+            logger.remove();
+        }
+    }
+
+    @Test
+    public void readerModeFindsATelidLoggerAndNoOtherTag() {
+        App app = tap(logger('X', "01.45", "0004711"));
+        assertEquals(1, app.found.getCount());
+
+        app = tap(logger('K', "01.45", "0004711"));
+        assertEquals(0, app.found.getCount());
+        assertEquals('K', app.telid.getTelidProductCode());
+        assertEquals("312", app.telid.getTelidTypeString());
+        assertEquals("0004711", app.telid.getTelidSerialNumber());
+    }
+
+    @Test
+    public void startIntentOfATelidFindsIt() throws InterruptedException {
+        App app = new App();
+        handler.setTelidCallback(app);
+        Tag tag = logger('N', "01.45", "0000815").tap();
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{Ndef.get(tag).getCachedNdefMessage()});
+
+        assertFalse(handler.checkStartupIntent(new Intent(intent).setAction(Intent.ACTION_MAIN)));
+        assertFalse(handler.checkStartupIntent(null));
+        assertEquals(1, app.found.getCount());
+        assertTrue(handler.checkStartupIntent(intent));
+        assertEquals("0000815", app.telid.getTelidSerialNumber());
+        await(app.status);
+    }
+
+    @Test
+    public void statusOfAV1AndAV2Logger() throws InterruptedException {
+        TelidLoggerStandIn v1 = logger('K', "01.02", "0000001");
+        v1.remarks = "Fridge 4";
+        v1.interval = 300;
+        v1.log(40, 41, 42, 43, 44);
+        App app = tap(v1);
+        await(app.status);
+        assertEquals("01.02", app.telid.getFirmwareVersion());
+        assertEquals("Fridge 4", app.state.getRemarks());
+        assertEquals(v1.startTime * 1000, app.state.getProgrammedStartTime().getTimeInMillis());
+        assertEquals(300, app.state.getIntervalInSeconds());
+        assertEquals(5, app.state.getNumberLoggedMeasurements());
+        assertEquals(4000, app.state.getMaxNumberMeasurements());
+        assertTrue(app.state.getStatus_isLogging());
+        assertEquals(BatteryState.UNKNOWN, app.state.getBatteryState());
+
+        TelidLoggerStandIn v2 = logger('O', "01.45", "0000002");
+        v2.remarks = "Truck 7";
+        v2.maxValues = 3000;
+        v2.logging = false;
+        v2.log(215, 455, 10130, 216, 460, 10128);
+        app = tap(v2);
+        await(app.status);
+        assertEquals("01.45", app.telid.getFirmwareVersion());
+        assertEquals("Truck 7", app.state.getRemarks());
+        assertEquals(v2.startTime * 1000, app.state.getProgrammedStartTime().getTimeInMillis());
+        assertEquals(60, app.state.getIntervalInSeconds());
+        assertEquals(2, app.state.getNumberLoggedMeasurements());
+        assertEquals(1000, app.state.getMaxNumberMeasurements());
+        assertFalse(app.state.getStatus_isLogging());
+        assertEquals(BatteryState.PERFECT, app.state.getBatteryState());
+    }
+
+    @Test
+    public void removalIsReportedAndThenReadingIsRefused() throws InterruptedException {
+        TelidLoggerStandIn logger = logger('M', "01.45", "0000003");
+        App app = tap(logger);
+        await(app.status);
+        logger.remove();
+        await(app.lost);
+        app.lostOn.join(TIMEOUT_SECONDS * 1000);
+
+        assertFalse(handler.startReadProtocol(app.telid, app.state));
+        assertFalse(handler.startProgram(app.telid, app.state, TELIDProgramParameters.getStopParametersInstance()));
+    }
+
+    @Test
+    public void disposeEndsReaderModeAndEveryThread() throws InterruptedException {
+        TelidLoggerStandIn logger = logger('K', "01.45", "0000004");
+        App app = tap(logger);
+        await(app.status);
+        app.statusOn.join(TIMEOUT_SECONDS * 1000);
+
+        handler.dispose(adapter, activity);
+        assertFalse(shadowOf(adapter).isInReaderMode());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("de.renrator.telid300interface.")) {
+                thread.join(TIMEOUT_SECONDS * 1000);
+                assertFalse(thread.isAlive());
+            }
+        }
+        assertEquals(1, app.lost.getCount());
+    }
+
+    private TelidLoggerStandIn logger(char _model, String _firmware, String _serial) {
+        TelidLoggerStandIn logger = new TelidLoggerStandIn(_model, _firmware, _serial);
+        loggers.add(logger);
+        return logger;
+    }
+
+    /** Taps the logger, with a new app callback set for it. */
+    private App tap(TelidLoggerStandIn _logger) {
+        App app = new App();
+        handler.setTelidCallback(app);
+        shadowOf(adapter).dispatchTagDiscovered(_logger.tap());
+        return app;
+    }
+
+    private static void await(CountDownLatch _latch) throws InterruptedException {
+        assertTrue(_latch.await(TIMEOUT_SECONDS, SECONDS));
+    }
+
+    /** Records what the library tells the app; onStatus runs inside telidStatusRead. */
+    private static class App implements TELIDLoggerCallback {
+        final CountDownLatch found = new CountDownLatch(1);
+        final CountDownLatch status = new CountDownLatch(1);
+        final CountDownLatch read = new CountDownLatch(1);
+        final CountDownLatch programmed = new CountDownLatch(1);
+        final CountDownLatch lost = new CountDownLatch(1);
+        final List<int[]> progress = new CopyOnWriteArrayList<>();
+        BiConsumer<TELIDInformation, TELIDStateInformation> onStatus = (_telid, _state) -> { };
+        volatile TELIDInformation telid;
+        volatile TELIDStateInformation state;
+        volatile TELIDDataProtocol[] log;
+        volatile Thread statusOn;
+        volatile Thread lostOn;
+
+        @Override
+        public void telidFound(TELIDInformation _telid) {
+            telid = _telid;
+            found.countDown();
+        }
+
+        @Override
+        public void telidStatusRead(TELIDInformation _telid, TELIDStateInformation _telidStatus) {
+            state = _telidStatus;
+            statusOn = Thread.currentThread();
+            onStatus.accept(_telid, _telidStatus);
+            status.countDown();
+        }
+
+        @Override
+        public void telidReadingMeasurements(int _total, int _actual) {
+            progress.add(new int[]{_total, _actual});
+        }
+
+        @Override
+        public void telidReadCompleted(TELIDInformation _telid, TELIDDataProtocol[] _telidDataProtocol) {
+            log = _telidDataProtocol;
+            read.countDown();
+        }
+
+        @Override
+        public void teildProgrammed(TELIDInformation _telid) {
+            programmed.countDown();
+        }
+
+        @Override
+        public void telidLost() {
+            lostOn = Thread.currentThread();
+            lost.countDown();
+        }
+    }
+}
