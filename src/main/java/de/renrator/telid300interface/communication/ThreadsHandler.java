@@ -218,7 +218,7 @@ public class ThreadsHandler {
 			public void telidReadingMeasurements(final int _numRead, final int _numTotal) {
 				try {
 					if (userCallback != null) {
-						userCallback.telidReadingMeasurements(_numRead, _numTotal);
+						userCallback.telidReadingMeasurements(_numTotal, _numRead);
 					}
 				} catch (Exception e) {
 					InternalDev.devLog(e);

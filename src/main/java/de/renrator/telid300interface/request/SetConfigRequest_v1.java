@@ -60,13 +60,13 @@ public class SetConfigRequest_v1 {
         ndefBytes[14] = (byte)_interval;
         ndefBytes[15] = (byte)(_interval >> 8);
         // Min limit: b16-17 (2 Byte, Int LSB) value * 10
-        _minLimit = Math.max(Float.MIN_VALUE, Math.min(0xFFFF, _minLimit));
+        _minLimit = Math.max(-0xFFFF, Math.min(0xFFFF, _minLimit));
         // Sent in tenths: 25.5 gives 255, bytes 0xFF 0x00. The float-to-byte cast narrows through
         // int, matching the (int) used for the high byte.
         ndefBytes[16] = (byte)(_minLimit * 10);
         ndefBytes[17] = (byte)((int)(_minLimit * 10) >> 8);
         // Max limit: b18-19 (2 Byte, Int LSB) value * 10
-        _maxLimit = Math.max(Float.MIN_VALUE, Math.min(0xFFFF, _maxLimit));
+        _maxLimit = Math.max(-0xFFFF, Math.min(0xFFFF, _maxLimit));
         ndefBytes[18] = (byte)(_maxLimit * 10);
         ndefBytes[19] = (byte)((int)(_maxLimit * 10) >> 8);
         // Shock threshold: b21

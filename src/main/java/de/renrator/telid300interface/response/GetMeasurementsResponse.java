@@ -137,8 +137,8 @@ public class GetMeasurementsResponse {
                             temp = temp - (0xFFFF + 1);
                         event.addNewValue( 1, temp / 10.0f, "°C" );
                         offset += 2;
-                        calendar.add( Calendar.SECOND, _intervalInSeconds );
                     }
+                    calendar.add( Calendar.SECOND, _intervalInSeconds );
                     result[k] = event;
                 }
                 break;
