@@ -1,8 +1,10 @@
 package de.renrator.telid300interface;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.Parcelable;
 
+import de.renrator.telid300interface.configuration.TELIDParameters;
 import de.renrator.telid300interface.helper.BatteryState;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -157,15 +161,93 @@ public class TELIDLoggerHandlerTest {
         assertEquals(1, app.lost.getCount());
     }
 
+    @Test
+    public void readOutOfALoggerThatAsksForThePassword() throws InterruptedException {
+        TelidLoggerStandIn logger = logger('L', "01.45", "0000005");
+        logger.interval = 600;
+        for (int i = 0; i < 10; i++) {
+            logger.log(-200 + i, 30 + i, 250 + i);
+        }
+        App app = tap(logger, handler::startReadProtocol);
+        assertFalse(handler.startReadProtocol(app.telid, app.state));
+        await(app.read);
+
+        assertArrayEquals(new int[]{10, 8}, app.progress.get(0));
+        assertArrayEquals(new int[]{10, 10}, app.progress.get(app.progress.size() - 1));
+        assertEquals(10, app.log.length);
+        for (int i = 0; i < 10; i++) {
+            assertEquals((logger.startTime + 600L * i) * 1000, app.log[i].getTimestamp().getTimeInMillis());
+            TELIDDataProtocol.SensorValue[] values = app.log[i].getSensorValues();
+            assertEquals(3, values.length);
+            assertEquals(-20.0f + i / 10f, values[0].getValue(), 0.001f);
+            assertEquals(3.0f + i / 10f, values[1].getValue(), 0.001f);
+            assertEquals(25.0f + i / 10f, values[2].getValue(), 0.001f);
+            assertEquals("°C", values[2].getUnit());
+        }
+    }
+
+    @Test
+    public void aWrongPasswordEndsInLoss() throws InterruptedException {
+        byte[] password = TELIDParameters.AccessPassword;
+        TELIDParameters.AccessPassword = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+        try {
+            TelidLoggerStandIn logger = logger('K', "01.45", "0000006");
+            logger.log(200);
+            App app = tap(logger, handler::startReadProtocol);
+            await(app.lost);
+            assertEquals(1, app.read.getCount());
+        } finally {
+            TELIDParameters.AccessPassword = password;
+        }
+    }
+
+    @Test
+    public void programmingSendsRemarksAndConfiguration() throws InterruptedException {
+        TelidLoggerStandIn logger = logger('M', "01.45", "0000007");
+        logger.log(455, 215);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR, 1);
+        Calendar stop = (Calendar) start.clone();
+        stop.add(Calendar.DAY_OF_MONTH, 2);
+        App app = tap(logger, (_telid, _state) -> handler.startProgram(_telid, _state,
+                new TELIDProgramParameters(start, stop, 120, -20, 30, 3.0, 0x0003, "Cold chain")));
+        await(app.programmed);
+
+        assertEquals("Cold chain", logger.remarks);
+        assertEquals(start.getTimeInMillis() / 1000, logger.startTime);
+        assertEquals(stop.getTimeInMillis() / 1000, logger.stopTime);
+        assertEquals(120, logger.interval);
+        assertEquals(-20f, logger.limitMin, 0f);
+        assertEquals(30f, logger.limitMax, 0f);
+        assertEquals(3, logger.shockThreshold);
+        assertEquals(0x0003, logger.sensors);
+        assertTrue(logger.values.isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> handler.startProgram(app.telid, app.state, null));
+    }
+
+    @Test
+    public void stopEndsTheLog() throws InterruptedException {
+        TelidLoggerStandIn logger = logger('K', "01.02", "0000008");
+        App app = tap(logger, (_telid, _state) ->
+                handler.startProgram(_telid, _state, TELIDProgramParameters.getStopParametersInstance()));
+        await(app.programmed);
+        assertFalse(logger.logging);
+    }
+
     private TelidLoggerStandIn logger(char _model, String _firmware, String _serial) {
         TelidLoggerStandIn logger = new TelidLoggerStandIn(_model, _firmware, _serial);
         loggers.add(logger);
         return logger;
     }
 
-    /** Taps the logger, with a new app callback set for it. */
     private App tap(TelidLoggerStandIn _logger) {
+        return tap(_logger, (_telid, _state) -> { });
+    }
+
+    /** Taps the logger, with a new app callback set for it that runs onStatus inside telidStatusRead. */
+    private App tap(TelidLoggerStandIn _logger, BiConsumer<TELIDInformation, TELIDStateInformation> _onStatus) {
         App app = new App();
+        app.onStatus = _onStatus;
         handler.setTelidCallback(app);
         shadowOf(adapter).dispatchTagDiscovered(_logger.tap());
         return app;
