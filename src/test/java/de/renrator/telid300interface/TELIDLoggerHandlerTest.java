@@ -102,32 +102,14 @@ public class TELIDLoggerHandlerTest {
         v1.remarks = "Fridge 4";
         v1.interval = 300;
         v1.log(40, 41, 42, 43, 44);
-        App app = tap(v1);
-        await(app.status);
-        assertEquals("01.02", app.telid.getFirmwareVersion());
-        assertEquals("Fridge 4", app.state.getRemarks());
-        assertEquals(v1.startTime * 1000, app.state.getProgrammedStartTime().getTimeInMillis());
-        assertEquals(300, app.state.getIntervalInSeconds());
-        assertEquals(5, app.state.getNumberLoggedMeasurements());
-        assertEquals(4000, app.state.getMaxNumberMeasurements());
-        assertTrue(app.state.getStatus_isLogging());
-        assertEquals(BatteryState.UNKNOWN, app.state.getBatteryState());
+        assertStatus(v1, 5, 4000, BatteryState.UNKNOWN);
 
         TelidLoggerStandIn v2 = logger('O', "01.45", "0000002");
         v2.remarks = "Truck 7";
         v2.maxValues = 3000;
         v2.logging = false;
         v2.log(215, 455, 10130, 216, 460, 10128);
-        app = tap(v2);
-        await(app.status);
-        assertEquals("01.45", app.telid.getFirmwareVersion());
-        assertEquals("Truck 7", app.state.getRemarks());
-        assertEquals(v2.startTime * 1000, app.state.getProgrammedStartTime().getTimeInMillis());
-        assertEquals(60, app.state.getIntervalInSeconds());
-        assertEquals(2, app.state.getNumberLoggedMeasurements());
-        assertEquals(1000, app.state.getMaxNumberMeasurements());
-        assertFalse(app.state.getStatus_isLogging());
-        assertEquals(BatteryState.PERFECT, app.state.getBatteryState());
+        assertStatus(v2, 2, 1000, BatteryState.PERFECT);
     }
 
     @Test
@@ -232,6 +214,21 @@ public class TELIDLoggerHandlerTest {
                 handler.startProgram(_telid, _state, TELIDProgramParameters.getStopParametersInstance()));
         await(app.programmed);
         assertFalse(logger.logging);
+    }
+
+    /** Taps the logger and checks the status it reports against the logger's state. */
+    private void assertStatus(TelidLoggerStandIn _logger, int _logged, int _max, BatteryState _battery)
+            throws InterruptedException {
+        App app = tap(_logger);
+        await(app.status);
+        assertEquals(_logger.firmware, app.telid.getFirmwareVersion());
+        assertEquals(_logger.remarks, app.state.getRemarks());
+        assertEquals(_logger.startTime * 1000, app.state.getProgrammedStartTime().getTimeInMillis());
+        assertEquals(_logger.interval, app.state.getIntervalInSeconds());
+        assertEquals(_logged, app.state.getNumberLoggedMeasurements());
+        assertEquals(_max, app.state.getMaxNumberMeasurements());
+        assertEquals(_logger.logging, app.state.getStatus_isLogging());
+        assertEquals(_battery, app.state.getBatteryState());
     }
 
     private TelidLoggerStandIn logger(char _model, String _firmware, String _serial) {

@@ -15,7 +15,7 @@ import java.util.concurrent.Semaphore;
 /**
  * Owns the worker threads for one tag and serializes their tag access through one fair
  * single-permit semaphore. A status read starts on construction; after a status or log read, a
- * presence-check thread takes over.
+ * presence-check thread takes over unless the user callback started another exchange.
  */
 public class ThreadsHandler {
 	
