@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BiConsumer;
 
 import standin.TelidLoggerStandIn;
@@ -216,6 +217,28 @@ public class TELIDLoggerHandlerTest {
         assertFalse(logger.logging);
     }
 
+    @Test
+    public void anExchangeStartedTwiceRunsOnceAfterTheStatusReaderLetsGo() throws InterruptedException {
+        TelidLoggerStandIn plain = logger('K', "01.02", "0000009");
+        plain.log(200, 201, 202);
+        App app = startTwiceWhileStatusHoldsTheTag(plain, handler::startReadProtocol);
+        await(app.read);
+        assertEquals(3, app.log.length);
+
+        TelidLoggerStandIn withPassword = logger('L', "01.45", "0000010");
+        withPassword.log(200, 300, 250, 201, 301, 251);
+        app = startTwiceWhileStatusHoldsTheTag(withPassword, handler::startReadProtocol);
+        await(app.read);
+        assertEquals(2, app.log.length);
+        assertEquals(1, app.lost.getCount());
+
+        TelidLoggerStandIn stopped = logger('K', "01.02", "0000011");
+        app = startTwiceWhileStatusHoldsTheTag(stopped, (_telid, _state) ->
+                handler.startProgram(_telid, _state, TELIDProgramParameters.getStopParametersInstance()));
+        await(app.programmed);
+        assertFalse(stopped.logging);
+    }
+
     /** Taps the logger and checks the status it reports against the logger's state. */
     private void assertStatus(TelidLoggerStandIn _logger, int _logged, int _max, BatteryState _battery)
             throws InterruptedException {
@@ -229,6 +252,26 @@ public class TELIDLoggerHandlerTest {
         assertEquals(_max, app.state.getMaxNumberMeasurements());
         assertEquals(_logger.logging, app.state.getStatus_isLogging());
         assertEquals(_battery, app.state.getBatteryState());
+    }
+
+    /**
+     * Taps the logger and starts the same exchange twice inside telidStatusRead, where the status
+     * reader still holds the tag: for a second after that, nothing may reach the tag or the app.
+     */
+    private App startTwiceWhileStatusHoldsTheTag(TelidLoggerStandIn _logger,
+            BiConsumer<TELIDInformation, TELIDStateInformation> _start) throws InterruptedException {
+        App app = new App();
+        boolean[] untouched = new boolean[1];
+        app.onStatus = (_telid, _state) -> {
+            _start.accept(_telid, _state);
+            _start.accept(_telid, _state);
+            LockSupport.parkNanos(SECONDS.toNanos(1));
+            untouched[0] = app.progress.isEmpty() && app.lost.getCount() == 1 && _logger.logging;
+        };
+        tap(_logger, app);
+        await(app.status);
+        assertTrue(untouched[0]);
+        return app;
     }
 
     private TelidLoggerStandIn logger(char _model, String _firmware, String _serial) {
@@ -245,9 +288,13 @@ public class TELIDLoggerHandlerTest {
     private App tap(TelidLoggerStandIn _logger, BiConsumer<TELIDInformation, TELIDStateInformation> _onStatus) {
         App app = new App();
         app.onStatus = _onStatus;
-        handler.setTelidCallback(app);
+        return tap(_logger, app);
+    }
+
+    private App tap(TelidLoggerStandIn _logger, App _app) {
+        handler.setTelidCallback(_app);
         shadowOf(adapter).dispatchTagDiscovered(_logger.tap());
-        return app;
+        return _app;
     }
 
     private static void await(CountDownLatch _latch) throws InterruptedException {

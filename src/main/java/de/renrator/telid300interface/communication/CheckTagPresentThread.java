@@ -36,11 +36,6 @@ final class CheckTagPresentThread extends Thread
      * so it must be volatile.
      */
     private volatile boolean cancelled = false;
-    /**
-     * True only while run() holds the semaphore; cancel() then leaves the release to run() instead
-     * of adding a permit itself.
-     */
-    private volatile boolean busy = false;
 
     public CheckTagPresentThread(Semaphore _semaphore, Ndef _ndefTag, CheckTagPresentThreadCallback _callback)
     {
@@ -55,21 +50,8 @@ final class CheckTagPresentThread extends Thread
     final void cancel()
     {
         InternalDev.devLog("CheckTagPresentThread CANCEL");
-        // If run() has not yet acquired, or is blocked in acquire, this extra permit lets it
-        // through so it can see cancelled and finish.
-        if (!busy)
-        {
-            // Release the semaphore to allow the thread to finish
-            try
-            {
-                semaphore.release();
-                InternalDev.devLog("Permits: " + semaphore.availablePermits());
-            }
-            catch (Exception ex)
-            {
-                InternalDev.devLog(ex);
-            }
-        }
+        // No permit is added here: a thread still waiting for the semaphore gets it in turn, sees
+        // cancelled and releases it again.
         cancelled = true;
     }
 
@@ -90,8 +72,6 @@ final class CheckTagPresentThread extends Thread
         {
             InternalDev.devLog(ex);
         }
-        // From here until the final release, cancel() only sets the flag.
-        busy = true;
 
         // Sleep for 100 ms
         try
@@ -187,8 +167,6 @@ final class CheckTagPresentThread extends Thread
             // A plain cancel ends silently; only a lost tag is reported.
             callback.notifyTagLost();
         }
-        // Cleared before the release so a later cancel() does not treat the thread as busy.
-        busy = false;
 
         // Release the semaphore to allow another thread to acquire it now
         semaphore.release();

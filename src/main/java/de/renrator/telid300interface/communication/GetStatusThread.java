@@ -50,7 +50,6 @@ final class GetStatusThread extends Thread
     // Variables for thread handling
     private final Semaphore semaphore;
     private volatile boolean cancelled = false;
-    private volatile boolean busy = false;
     /**
      * Only touched on the run thread, so it needs no volatile.
      */
@@ -73,19 +72,8 @@ final class GetStatusThread extends Thread
     final void cancel()
     {
         InternalDev.devLog("GetStatusThread CANCEL");
-        if (!busy)
-        {
-            // Release the semaphore to allow the thread to finish
-            try
-            {
-                semaphore.release();
-                InternalDev.devLog("Permits: " + semaphore.availablePermits());
-            }
-            catch (Exception ex)
-            {
-                InternalDev.devLog(ex);
-            }
-        }
+        // No permit is added here: a thread still waiting for the semaphore gets it in turn, sees
+        // cancelled and releases it again.
         cancelled = true;
     }
 
@@ -115,8 +103,6 @@ final class GetStatusThread extends Thread
         {
             InternalDev.devLog(ex);
         }
-        // From here until the final release, cancel() only sets the flag.
-        busy = true;
 
         // Wait in a loop until the expected response is read or the thread is cancelled or the Tag is lost
         int num_ndefnull_exeeded = 0;
@@ -237,13 +223,12 @@ final class GetStatusThread extends Thread
                                         end = true;
                                     }
                                 }
-                                // Only ends the outer loop. The remaining records of this message
-                                // are still processed, so later records still take effect,
-                                // including another status report.
                                 if (end)
                                 {
-                                    // If the status was reported, the thread can be stopped here
+                                    // If the status was reported, the thread can be stopped here;
+                                    // the records after it are not processed.
                                     cancelled = true;
+                                    break;
                                 }
                             }
                             else if (LoggerFirmwareSupport.getSupportsRemarks(telidInfo.getFirmwareVersion()))
@@ -280,8 +265,6 @@ final class GetStatusThread extends Thread
             // Reported after the tag is closed, while the semaphore is still held.
             callback.notifyTagLost();
         }
-        // Cleared before the release, as in the other threads.
-        busy = false;
 
         // Release the semaphore to allow another thread to acquire it now
         semaphore.release();

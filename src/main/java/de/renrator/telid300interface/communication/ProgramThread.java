@@ -54,7 +54,6 @@ final class ProgramThread extends Thread
     // Variables for thread handling
     private final Semaphore semaphore;
     private volatile boolean cancelled = false;
-    private volatile boolean busy = false;
     /**
      * These flags are written by responseHandler, which runs on this thread inside
      * writeAndReadNdef, so they need no volatile.
@@ -125,21 +124,8 @@ final class ProgramThread extends Thread
     final void cancel()
     {
         InternalDev.devLog("ProgramThread CANCEL");
-        // If run() is still waiting in acquire, the extra permit lets it through so it can see
-        // cancelled.
-        if (!busy)
-        {
-            // Release the semaphore to allow the thread to finish
-            try
-            {
-                semaphore.release();
-                InternalDev.devLog("Permits: " + semaphore.availablePermits());
-            }
-            catch (Exception ex)
-            {
-                InternalDev.devLog(ex);
-            }
-        }
+        // No permit is added here: a thread still waiting for the semaphore gets it in turn, sees
+        // cancelled and releases it again.
         // Setting this does not set NdefFunctions.CANCEL, so a running exchange uses up its
         // attempts before the loop sees it.
         cancelled = true;
@@ -162,8 +148,6 @@ final class ProgramThread extends Thread
         {
             InternalDev.devLog(ex);
         }
-        // From here until the final release, cancel() only sets the flag.
-        busy = true;
 
         // Loop as long as the Tag is still reachable and the programming is not finished
         while (!cancelled)
@@ -286,8 +270,6 @@ final class ProgramThread extends Thread
             // Sent while the semaphore is still held.
             callback.notifyTagLost();
         }
-        // Cleared before the release, so a later cancel() treats the thread as idle.
-        busy = false;
 
         // Release the semaphore to allow another thread to acquire it now
         semaphore.release();

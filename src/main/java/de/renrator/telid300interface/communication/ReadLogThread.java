@@ -18,7 +18,7 @@ import java.util.concurrent.Semaphore;
 /**
  * Pulls the logged measurements from the tag in chunks, one request per loop pass, while holding
  * the shared semaphore. It reports progress after every attempt, then either completion or tag
- * loss at the end.
+ * loss at the end, unless it was cancelled first.
  */
 final class ReadLogThread extends Thread {
 	
@@ -39,10 +39,6 @@ final class ReadLogThread extends Thread {
 	 * Gecancelled
 	 */
 	private volatile boolean cancelled = false;
-	/**
-	 * Thread läuft
-	 */
-	private volatile boolean running = false;
 	private int measurementsRead = 0;
 	private int nextOffset = 0;
 	private boolean tagLost = false;
@@ -108,17 +104,8 @@ final class ReadLogThread extends Thread {
 	
 	final void cancel() {
 		InternalDev.devLog("ReadLogThread CANCEL");
-		// If run has not yet set running, cancel returns a permit itself; otherwise run returns it
-		// on exit.
-		if(!running)
-		{
-			try {
-				semaphore.release();
-				InternalDev.devLog("Permits: "+semaphore.availablePermits());
-			} catch (Exception e) {
-				InternalDev.devLog(e);
-			}
-		}
+		// No permit is added here: a thread still waiting for the semaphore gets it in turn, sees
+		// cancelled and releases it again.
 		this.cancelled = true;
 	}
 
@@ -132,18 +119,18 @@ final class ReadLogThread extends Thread {
 			InternalDev.devLog(e);
 		}
 
-		running = true;
 		while (!cancelled) {
 			if (measurementsRead < numLoggedMeasurements) {
 				final NdefMessage ndefMessage = GetMeasurementsRequest.getNdefMessage(nextOffset);
 				InternalDev.devLog(" --> Payload= "+Utils.bytesToStr(ndefMessage.getRecords()[0].getPayload()));
 				if (!NdefFunctions.writeAndReadNdef(ndefTag, ndefMessage, responseCallback, telidInformation.getFirmwareVersion())) {
 					// Tag loss ends the loop after this pass. Plain failures end it on the sixth
-					// in a row, because any success resets errorCount.
+					// in a row, because any success resets errorCount, and count as tag loss.
 					if (tagLost) {
 						cancelled=true;
 					}
 					if (++errorCount>5) {
+						tagLost = true;
 						cancelled = true;
 					}
 				}
@@ -161,14 +148,14 @@ final class ReadLogThread extends Thread {
 				cancelled = true;
 			}
 		}
-		// Tag loss wins over completion. A stop after repeated failures, or after cancel, still
-		// reports completion with whatever was read.
+		// Tag loss wins over completion. A read cancelled before the whole log was read reports
+		// nothing.
 		if (tagLost) {
 			if (callback != null) {
 				callback.notifyTagLost();
 			}
 		} else {
-			if (callback != null) {
+			if (callback != null && measurementsRead >= numLoggedMeasurements) {
 				callback.telidReadCompleted(telidInformation, loggingData.getDataProtocol());
 			}
 		}
@@ -176,7 +163,6 @@ final class ReadLogThread extends Thread {
 
 		// The permit is returned only after the callback returns, so a thread started from the
 		// callback blocks in acquire until then.
-		running = false;
 		semaphore.release();
 		
 		InternalDev.devLog("READLOG Thread finished");

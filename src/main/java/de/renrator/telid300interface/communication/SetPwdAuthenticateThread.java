@@ -35,11 +35,6 @@ final class SetPwdAuthenticateThread extends Thread {
 	 */
 	private volatile boolean cancelled = false;
 
-	/**
-	 * Thread läuft
-	 */
-	private volatile boolean running = false;
-
 	private boolean tagLost = false;
 
 	
@@ -83,15 +78,8 @@ final class SetPwdAuthenticateThread extends Thread {
 
 	final void cancel() {
 		InternalDev.devLog("SetPwdAuthenticateThread CANCEL");
-		if(!running)
-		{
-			try {
-				semaphore.release();
-				InternalDev.devLog("Permits: "+semaphore.availablePermits());
-			} catch (Exception e) {
-				InternalDev.devLog(e);
-			}
-		}
+		// No permit is added here: a thread still waiting for the semaphore gets it in turn, sees
+		// cancelled and releases it again.
 		// This flag is set on the NdefFunctions class rather than on this instance, so it is not
 		// limited to this thread's exchange.
 		NdefFunctions.CANCEL=true;
@@ -108,7 +96,6 @@ final class SetPwdAuthenticateThread extends Thread {
 		} catch (InterruptedException e) {
 			InternalDev.devLog(e);
 		}
-		running = true;
 		while (!cancelled) {
 			final NdefMessage ndefMessage = SetPwdAuthenticateRequest.getNdefMessage(TELIDParameters.AccessPassword);
 			InternalDev.devLog(" --> Payload= "+Utils.bytesToStr(ndefMessage.getRecords()[0].getPayload()));
@@ -132,8 +119,7 @@ final class SetPwdAuthenticateThread extends Thread {
 				callback.notifyTagLost();
 			}
 		} else {
-			// No success without tag loss, whether from exhausted retries or an outside cancel, is
-			// also reported as tag loss.
+			// Exhausted retries are also reported as tag loss; an outside cancel reports nothing.
 			if (successConnection) {
 				if (programParameters != null) {
 					if(callback != null) {
@@ -145,7 +131,7 @@ final class SetPwdAuthenticateThread extends Thread {
 					}
 				}
 			} else {
-				if (callback != null) {
+				if (!cancelled && callback != null) {
 					callback.notifyTagLost();
 				}
 			}
@@ -155,7 +141,6 @@ final class SetPwdAuthenticateThread extends Thread {
 
 		// The hand-over callbacks have already run, so the thread they start waits in acquire
 		// until this release.
-		running = false;
 		semaphore.release();
 		
 		InternalDev.devLog("SetPwdAuthenticate Thread finished");
