@@ -145,7 +145,7 @@ public class TELIDInformation {
             case 'O':
                 return "TELID® 392.nfc\nRFID Multi Logger";
             case 'S':
-                return "TELID® 392.l\nRFID Light Logger";
+                return "TELID® 329.l\nRFID Light Logger";
             default:
                 return "";
         }

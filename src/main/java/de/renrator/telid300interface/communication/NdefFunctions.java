@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class NdefFunctions
 {
     // Internal private object to cancel thread execution
-    protected static boolean CANCEL = false;
+    protected static volatile boolean CANCEL = false;
 
     /**
      * Basic writing function. IMPORTANT: should be performed in background, because UI thread does not allow blocking functions!

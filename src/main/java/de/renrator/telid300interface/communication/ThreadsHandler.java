@@ -235,9 +235,11 @@ public class ThreadsHandler {
 					InternalDev.devLog(e);
 				}
 				// After a completed log read, presence checking resumes the same way as after the
-				// status read.
-				readLogThread = null;
-				if (setPwdAuthenticateThread != null || programThread != null) {
+				// status read. A read started since then is kept.
+				if (readLogThread == Thread.currentThread()) {
+					readLogThread = null;
+				}
+				if (setPwdAuthenticateThread != null || readLogThread != null || programThread != null) {
 					return;
 				}
 				if(checkTagPresentThread != null) {

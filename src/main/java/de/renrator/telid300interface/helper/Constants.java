@@ -44,7 +44,7 @@ public class Constants {
     public static final String TypeDescr332 = "TELID" + '\u00AE' + " 332.nfc\nRFID Humidity Logger";
     public static final String TypeDescr315_minip = "TELID" + '\u00AE' + " 315.mini+\nRFID Temperature Logger";
     public static final String TypeDescr392 = "TELID" + '\u00AE' + " 392.nfc\nRFID Multi Logger";
-    public static final String TypeDescr392_l = "TELID" + '\u00AE' + " 392.l\nRFID Light Logger";
+    public static final String TypeDescr392_l = "TELID" + '\u00AE' + " 329.l\nRFID Light Logger";
     public static final byte Format_312 = (byte) 0;
     public static final byte Format_332 = (byte) 2;
     public static final byte Format_312_3tmp = (byte) 3;
