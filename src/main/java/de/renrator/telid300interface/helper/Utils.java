@@ -76,9 +76,9 @@ public class Utils {
      */
     public static String getLocalDateTimeString(Calendar _cal, String _format) {
         Calendar tmp = Calendar.getInstance();
-        long timeZone = tmp.get(Calendar.ZONE_OFFSET);
+        int timeZone = tmp.get(Calendar.ZONE_OFFSET);
         Calendar cal = (Calendar) _cal.clone();
-        cal.add(Calendar.MILLISECOND, (int) timeZone);
+        cal.add(Calendar.MILLISECOND, timeZone);
 
         // Locale.ENGLISH keeps names and digits independent of the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat(_format, Locale.ENGLISH);

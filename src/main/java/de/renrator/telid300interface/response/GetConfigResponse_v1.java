@@ -3,11 +3,9 @@ package de.renrator.telid300interface.response;
 import de.renrator.telid300interface.helper.Utils;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 /**
  * This interface class provides methods to read the data of the TELID300 response payload
@@ -22,8 +20,6 @@ public class GetConfigResponse_v1 implements Serializable {
     
     GetConfigResponse_v1( byte[] _contents ) {
         payload = _contents;
-        
-        long now = System.currentTimeMillis();
     }
     
     /**
@@ -59,12 +55,6 @@ public class GetConfigResponse_v1 implements Serializable {
         // 2099-12-30. Otherwise the end is estimated below.
         byte[] relevantBytes = Arrays.copyOfRange( payload, 18, 22 );
         Calendar calendar = Utils.getCalendarFromUnixEpochSeconds(relevantBytes);
-        
-        String s = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH ).format( calendar.getTime() );
-        String t = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH ).format( new GregorianCalendar( 1970,0,1 ).getTime() );
-        String u = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH ).format( new GregorianCalendar( 2099,0,0 ).getTime() );
-        boolean r1 = calendar.before( new GregorianCalendar( 2099,0,0 ) );
-        boolean r2 = calendar.after( new GregorianCalendar( 1970,0,1 ) );
         
         if ( calendar.before( new GregorianCalendar( 1970,0,1 ) ) ||
              calendar.after( new GregorianCalendar( 2099,11,30 ) ) ) {
