@@ -105,13 +105,13 @@ final class GetStatusThread extends Thread
         }
 
         // Wait in a loop until the expected response is read or the thread is cancelled or the Tag is lost
-        int num_ndefnull_exeeded = 0;
+        int numNdefNull = 0;
         NdefMessage ndefMessage;
         while (!cancelled)
         {
             // The null counter never resets, so the second null read in the whole run ends the
             // thread as tag lost, even if the two nulls were not in a row.
-            if (num_ndefnull_exeeded > 1)
+            if (numNdefNull > 1)
             {
                 // Tag lost
                 tagLost = true;
@@ -244,7 +244,7 @@ final class GetStatusThread extends Thread
                 }
                 else
                 {
-                    num_ndefnull_exeeded++;
+                    numNdefNull++;
                     InternalDev.devLog("NDEF NULL");
                     try
                     {

@@ -37,7 +37,7 @@ public class NdefFunctions
         boolean endReached = false;
         // Null reads are counted here but only checked before a new connect; inside the read loop
         // they merely use up attempts.
-        int num_ndefnull_exeeded = 0;
+        int numNdefNull = 0;
 
         // CANCEL is static and shared by all calls. Resetting it here means only a cancel raised
         // during this call stops it.
@@ -50,7 +50,7 @@ public class NdefFunctions
             {
                 attempts = 0;
             }
-            else if (num_ndefnull_exeeded > 1)
+            else if (numNdefNull > 1)
             {
                 // Tag lost
                 if (_handleCallback != null)
@@ -170,7 +170,7 @@ public class NdefFunctions
                                 {
                                     // Not checked here, so null reads do not end the read loop
                                     // early.
-                                    num_ndefnull_exeeded++;
+                                    numNdefNull++;
                                 }
                                 try
                                 {
@@ -243,7 +243,7 @@ public class NdefFunctions
         // Variables for waiting mechanism
         int attempts = _attempts;
         boolean endReached = false;
-        int num_ndefnull_exeeded = 0;
+        int numNdefNull = 0;
 
         CANCEL = false;
         // Same scheme as writeAndReadNdef, but without the write. An _attempts of zero or less
@@ -254,7 +254,7 @@ public class NdefFunctions
             {
                 attempts = 0;
             }
-            else if (num_ndefnull_exeeded > _maxNdefNull)
+            else if (numNdefNull > _maxNdefNull)
             {
                 // Tag lost
                 if (_handleCallback != null)
@@ -328,7 +328,7 @@ public class NdefFunctions
                                 }
                                 else
                                 {
-                                    num_ndefnull_exeeded++;
+                                    numNdefNull++;
                                 }
                             }
                         }

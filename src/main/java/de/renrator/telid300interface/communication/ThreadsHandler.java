@@ -85,7 +85,7 @@ public class ThreadsHandler {
 				setPwdAuthenticateThread.start();
 				InternalDev.devLog("SET PWD STARTED");
 			} else {
-				startReadLogThread2(_telid, _telidStatus);
+				launchReadLogThread(_telid, _telidStatus);
 				InternalDev.devLog("READ LOG STARTED");
 			}
 
@@ -115,7 +115,7 @@ public class ThreadsHandler {
 				setPwdAuthenticateThread = new SetPwdAuthenticateThread(semaphore, ndefTag, _telid, _telidStatus, _programParameters, setPwdCallback);
 				setPwdAuthenticateThread.start();
 			} else {
-				startProgramThread2(_telid, _programParameters);
+				launchProgramThread(_telid, _programParameters);
 			}
 
 			stopCheckTagPresent();
@@ -210,7 +210,7 @@ public class ThreadsHandler {
 		getStatusThread.start();
 	}
 
-	private void startReadLogThread2(TELIDInformation _telidInformation, TELIDStateInformation _telidStatus) {
+	private void launchReadLogThread(TELIDInformation _telidInformation, TELIDStateInformation _telidStatus) {
 
 		ReadLogThread.ReadLogThreadCallback readLogThreadCallback = new ReadLogThread.ReadLogThreadCallback() {
 
@@ -289,7 +289,7 @@ public class ThreadsHandler {
 		readLogThread.start();
 	}
 
-	private void startProgramThread2(TELIDInformation _telidInformation, TELIDProgramParameters _programParameters) {
+	private void launchProgramThread(TELIDInformation _telidInformation, TELIDProgramParameters _programParameters) {
 
 		ProgramThread.ProgramThreadCallback programThreadCallback = new ProgramThread.ProgramThreadCallback() {
 			@Override
@@ -342,14 +342,14 @@ public class ThreadsHandler {
 			// Runs on the authentication thread before it releases its permit, so the new thread
 			// waits in acquire until then.
 			setPwdAuthenticateThread = null;
-			startProgramThread2(_telidInformation,_programParameters);
+			launchProgramThread(_telidInformation,_programParameters);
 			
 		}
 
 		@Override
 		public void startReadLogThread(TELIDInformation _telidInformation, TELIDStateInformation _telidStatus) {
 			setPwdAuthenticateThread = null;
-			startReadLogThread2(_telidInformation,_telidStatus);
+			launchReadLogThread(_telidInformation,_telidStatus);
 			
 		}
 		

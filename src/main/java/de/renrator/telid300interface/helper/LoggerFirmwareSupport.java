@@ -30,13 +30,13 @@ public class LoggerFirmwareSupport {
         }
 
         // The fourth char is read as one hex digit. A non-hex char yields -1.
-        int sixthPartDecimal = Character.digit(_fwVersionString.charAt(3), 16);
+        int minorHighDigit = Character.digit(_fwVersionString.charAt(3), 16);
 
-        byte sixthPartByte = (byte)(sixthPartDecimal << 4);
+        byte minorHighDigitShifted = (byte)(minorHighDigit << 4);
 
         // The shift makes 0x40 test the digit's 0x4 bit, so '4'-'7' and 'C'-'F' pass. -1 becomes
         // 0xF0 and also passes.
-        if ((sixthPartByte & 0x40) != 0) {
+        if ((minorHighDigitShifted & 0x40) != 0) {
             return true;
         }
 
