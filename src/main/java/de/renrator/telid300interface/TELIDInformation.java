@@ -1,5 +1,7 @@
 package de.renrator.telid300interface;
 
+import de.renrator.telid300interface.helper.Constants;
+
 public class TELIDInformation {
 
     private final String uid;
@@ -17,7 +19,7 @@ public class TELIDInformation {
             throw new IllegalArgumentException("TELID.nfc UID String is too short");
         }
 
-        if (!_uidString.startsWith("UID=25SQCMICSN")) {
+        if (!_uidString.startsWith("UID=" + Constants.NdefExternType)) {
             throw new IllegalArgumentException("String doesn't represent TELID.nfc UID");
         }
 
@@ -109,18 +111,18 @@ public class TELIDInformation {
         // Product codes here must stay in step with getTelidDescription, getTelidPhyisicalData and
         // TELIDStateInformation.getNumValuesPerMeasurement.
         switch (this.getTelidProductCode()) {
-            case 'K':
-                return "312";
-            case 'L':
-                return "312.3sens";
-            case 'M':
-                return "332";
-            case 'N':
-                return "315.mini+";
-            case 'O':
-                return "392";
-            case 'S':
-                return "329.l";
+            case Constants.T312:
+                return Constants.Type312;
+            case Constants.T312_3:
+                return Constants.Type312_3;
+            case Constants.T332:
+                return Constants.Type332;
+            case Constants.T315_minip:
+                return Constants.Type315_minip;
+            case Constants.T392:
+                return Constants.Type392;
+            case Constants.T392_l:
+                return Constants.Type392_l;
             default:
                 return null;
         }
@@ -134,18 +136,18 @@ public class TELIDInformation {
      */
     public String getTelidDescription() {
         switch (this.getTelidProductCode()) {
-            case 'K':
-                return "TELID® 312.nfc\nRFID Temperature Logger";
-            case 'L':
-                return "TELID® 312.3sens.nfc\nRFID Temperature Logger";
-            case 'M':
-                return "TELID® 332.nfc\nRFID Humidity Logger";
-            case 'N':
-                return "TELID® 315.mini+\nRFID Temperature Logger";
-            case 'O':
-                return "TELID® 392.nfc\nRFID Multi Logger";
-            case 'S':
-                return "TELID® 329.l\nRFID Light Logger";
+            case Constants.T312:
+                return Constants.TypeDescr312;
+            case Constants.T312_3:
+                return Constants.TypeDescr312_3;
+            case Constants.T332:
+                return Constants.TypeDescr332;
+            case Constants.T315_minip:
+                return Constants.TypeDescr315_minip;
+            case Constants.T392:
+                return Constants.TypeDescr392;
+            case Constants.T392_l:
+                return Constants.TypeDescr392_l;
             default:
                 return "";
         }
@@ -168,17 +170,17 @@ public class TELIDInformation {
         // The array length per code matches TELIDStateInformation.getNumValuesPerMeasurement for
         // all six codes; unknown codes give an empty array here but 1 there.
         switch (this.getTelidProductCode()) {
-            case 'K':
-            case 'N':
-                return new int[]{1};
-            case 'L':
-                return new int[]{1, 1, 1};
-            case 'M':
-                return new int[]{3, 1};
-            case 'O':
-                return new int[]{1, 3, 4};
-            case 'S':
-                return new int[]{11, 10, 1};
+            case Constants.T312:
+            case Constants.T315_minip:
+                return new int[]{Constants.Temperature};
+            case Constants.T312_3:
+                return new int[]{Constants.Temperature, Constants.Temperature, Constants.Temperature};
+            case Constants.T332:
+                return new int[]{Constants.Humidity, Constants.Temperature};
+            case Constants.T392:
+                return new int[]{Constants.Temperature, Constants.Humidity, Constants.Pressure};
+            case Constants.T392_l:
+                return new int[]{Constants.Light, Constants.UvIndex, Constants.Temperature};
             default:
                 return new int[]{};
         }

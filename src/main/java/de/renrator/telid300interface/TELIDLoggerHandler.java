@@ -10,6 +10,7 @@ import android.nfc.tech.Ndef;
 import android.os.Parcelable;
 
 import de.renrator.telid300interface.communication.ThreadsHandler;
+import de.renrator.telid300interface.helper.Constants;
 import de.renrator.telid300interface.helper.Utils;
 
 /**
@@ -276,12 +277,12 @@ public class TELIDLoggerHandler {
                     // Accepts product codes K, L, M, N, O and S with version character 0 only; all
                     // cases fall through to the single assignment.
                     switch (lType) {
-                        case ("renrator.de:25SQCMICSNK0"):
-                        case ("renrator.de:25SQCMICSNL0"):
-                        case ("renrator.de:25SQCMICSNM0"):
-                        case ("renrator.de:25SQCMICSNN0"):
-                        case ("renrator.de:25SQCMICSNO0"):
-                        case ("renrator.de:25SQCMICSNS0"):
+                        case Constants.NdefExternT312:
+                        case Constants.NdefExternT312_3tmp:
+                        case Constants.NdefExternT332:
+                        case Constants.NdefExternT315_minip:
+                        case Constants.NdefExternT392:
+                        case Constants.NdefExternT392_l:
                             isTelid = true;
                     }
                 }
@@ -291,7 +292,7 @@ public class TELIDLoggerHandler {
                 // The type match alone is not enough; the payload must also carry the UID prefix,
                 // and a payload under 20 characters makes TELIDInformation throw, which the catch
                 // turns into false.
-                if (isTelid && (payload_string = new String(recs[0].getPayload())).startsWith("UID=25SQCMICSN")) {
+                if (isTelid && (payload_string = new String(recs[0].getPayload())).startsWith("UID=" + Constants.NdefExternType)) {
                     telid = new TELIDInformation(payload_string);
 
                     if (callback != null) {

@@ -1,6 +1,7 @@
 package de.renrator.telid300interface;
 
 import de.renrator.telid300interface.helper.BatteryState;
+import de.renrator.telid300interface.helper.Constants;
 import de.renrator.telid300interface.response.GetConfigResponse_v1;
 import de.renrator.telid300interface.response.GetConfigResponse_v2;
 
@@ -59,11 +60,11 @@ public class TELIDStateInformation {
         // TELIDInformation.getTelidPhyisicalData; unknown codes fall back to 1, which keeps the
         // divisions below from dividing by zero.
         switch (telidInfo.getTelidProductCode()) {
-            case 'S':
-            case 'O':
-            case 'L':
+            case Constants.T392_l:
+            case Constants.T392:
+            case Constants.T312_3:
                 return 3;
-            case 'M':
+            case Constants.T332:
                 return 2;
             default:
                 return 1;

@@ -5,6 +5,7 @@ import android.nfc.NdefRecord;
 import android.nfc.tech.Ndef;
 
 import de.renrator.telid300interface.InternalDev;
+import de.renrator.telid300interface.helper.Constants;
 import de.renrator.telid300interface.helper.HandleResponseCallback;
 import de.renrator.telid300interface.helper.Utils;
 import de.renrator.telid300interface.response.ResponseHandler;
@@ -399,12 +400,12 @@ public class NdefFunctions
             // external type is rejected.
             switch (id)
             {
-                case "renrator.de:25SQCMICSNK0":
-                case "renrator.de:25SQCMICSNL0":
-                case "renrator.de:25SQCMICSNM0":
-                case "renrator.de:25SQCMICSNO0":
-                case "renrator.de:25SQCMICSNN0":
-                case "renrator.de:25SQCMICSNS0":
+                case Constants.NdefExternT312:
+                case Constants.NdefExternT312_3tmp:
+                case Constants.NdefExternT332:
+                case Constants.NdefExternT392:
+                case Constants.NdefExternT315_minip:
+                case Constants.NdefExternT392_l:
                     return true;
                 default:
                     break;

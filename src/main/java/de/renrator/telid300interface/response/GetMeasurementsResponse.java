@@ -1,6 +1,7 @@
 package de.renrator.telid300interface.response;
 
 import de.renrator.telid300interface.TELIDDataProtocol;
+import de.renrator.telid300interface.helper.Constants;
 import de.renrator.telid300interface.helper.Utils;
 
 import java.util.Calendar;
@@ -72,7 +73,7 @@ public class GetMeasurementsResponse {
         
         // Physical size ids: 1 = temperature, 3 = humidity, 4 = pressure, 10/11 = light values
         switch ( payload[9] ) {
-            case 0x00: { //Basic
+            case Constants.Format_312: { //Basic
                 // One temperature per event. The offset counts values, so here it is also the
                 // event index.
                 result = new TELIDDataProtocol[getCount()];
@@ -88,14 +89,14 @@ public class GetMeasurementsResponse {
                     // Signed 16-bit tenths of a degree, e.g. 0xFF38 gives -20.0 °C.
                     if ( temp >= 0x8000 )
                         temp = temp - (0xFFFF + 1);
-                    event.addNewValue( 1, temp / 10.0f, "°C" );
+                    event.addNewValue( Constants.Temperature, temp / 10.0f, "°C" );
                     offset += 2;
                     calendar.add( Calendar.SECOND, _intervalInSeconds );
                     result[k] = event;
                 }
                 break;
             }
-            case 0x02: { //TempRH
+            case Constants.Format_332: { //TempRH
                 // Two values per event, humidity first and then temperature. An odd count drops
                 // the last value.
                 result = new TELIDDataProtocol[getCount() / 2];
@@ -109,20 +110,20 @@ public class GetMeasurementsResponse {
                     int humidity = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( humidity >= 0x8000 )
                         humidity = humidity - (0xFFFF + 1);
-                    event.addNewValue( 3, humidity / 10.0f, "%" );
+                    event.addNewValue( Constants.Humidity, humidity / 10.0f, "%" );
                     offset += 2;
                     
                     int temp = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( temp >= 0x8000 )
                         temp = temp - (0xFFFF + 1);
-                    event.addNewValue( 1, temp / 10.0f, "°C" );
+                    event.addNewValue( Constants.Temperature, temp / 10.0f, "°C" );
                     offset += 2;
                     calendar.add( Calendar.SECOND, _intervalInSeconds );
                     result[k] = event;
                 }
                 break;
             }
-            case 0x03: { //Temp3
+            case Constants.Format_312_3tmp: { //Temp3
                 result = new TELIDDataProtocol[getCount() / 3];
                 
                 //Add time
@@ -135,7 +136,7 @@ public class GetMeasurementsResponse {
                         int temp = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                         if ( temp >= 0x8000 )
                             temp = temp - (0xFFFF + 1);
-                        event.addNewValue( 1, temp / 10.0f, "°C" );
+                        event.addNewValue( Constants.Temperature, temp / 10.0f, "°C" );
                         offset += 2;
                     }
                     calendar.add( Calendar.SECOND, _intervalInSeconds );
@@ -143,7 +144,7 @@ public class GetMeasurementsResponse {
                 }
                 break;
             }
-            case 0x04: { //T/RH/P
+            case Constants.Format_392: { //T/RH/P
                 // Three values per event, in the order temperature, humidity, pressure, each in
                 // tenths.
                 result = new TELIDDataProtocol[getCount() / 3];
@@ -157,19 +158,19 @@ public class GetMeasurementsResponse {
                     int temp = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( temp >= 0x8000 )
                         temp = temp - (0xFFFF + 1);
-                    event.addNewValue( 1, temp / 10.0f, "°C" );
+                    event.addNewValue( Constants.Temperature, temp / 10.0f, "°C" );
                     offset += 2;
                     
                     int humidity = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( humidity >= 0x8000 )
                         humidity = humidity - (0xFFFF + 1);
-                    event.addNewValue( 3, humidity / 10.0f, "%" );
+                    event.addNewValue( Constants.Humidity, humidity / 10.0f, "%" );
                     offset += 2;
                     
                     int pressure = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( pressure >= 0x8000 )
                         pressure = pressure - (0xFFFF + 1);
-                    event.addNewValue( 4, pressure / 10.0f, "mBar" );
+                    event.addNewValue( Constants.Pressure, pressure / 10.0f, "mBar" );
                     offset += 2;
                     calendar.add( Calendar.SECOND, _intervalInSeconds );
                     
@@ -177,7 +178,7 @@ public class GetMeasurementsResponse {
                 }
                 break;
             }
-            case 0x05: { //T/LL/RL
+            case Constants.Format_329_l: { //T/LL/RL
                 // Three values per event: id 11 times 50 lx, then id 10 in hundredths with no
                 // unit, then temperature.
                 result = new TELIDDataProtocol[getCount() / 3];
@@ -191,19 +192,19 @@ public class GetMeasurementsResponse {
                     int lightLevel = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( lightLevel >= 0x8000 )
                         lightLevel = lightLevel - (0xFFFF + 1);
-                    event.addNewValue( 11, lightLevel * 50f, "lx" );
+                    event.addNewValue( Constants.Light, lightLevel * 50f, "lx" );
                     offset += 2;
                     
                     int lightWcm2 = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( lightWcm2 >= 0x8000 )
                         lightWcm2 = lightWcm2 - (0xFFFF + 1);
-                    event.addNewValue( 10, lightWcm2 / 100f, "" );
+                    event.addNewValue( Constants.UvIndex, lightWcm2 / 100f, "" );
                     offset += 2;
                     
                     int temp = Utils.bytesToInt( new byte[] { payload[offset], payload[offset+1] } );
                     if ( temp >= 0x8000 )
                         temp = temp - (0xFFFF + 1);
-                    event.addNewValue( 1, temp / 10.0f, "°C" );
+                    event.addNewValue( Constants.Temperature, temp / 10.0f, "°C" );
                     offset += 2;
                     calendar.add( Calendar.SECOND, _intervalInSeconds );
                     
