@@ -265,27 +265,8 @@ public class TELIDLoggerHandler {
             NdefRecord[] recs = _message.getRecords();
             if (recs.length > 0) {
                 NdefRecord rec = recs[0];
-                boolean isTelid = false;
-                // Only external-type records are considered; other TNF values leave isTelid false.
-                if (rec.getTnf() == NdefRecord.TNF_EXTERNAL_TYPE) {
-                    String lType = new String(rec.getType());
-                    InternalDev.devLog("(NDEF Type: " + lType + ")");
-                    if (InternalDev.isDevDebugEnabled()) {
-                        byte[] payload = rec.getPayload();
-                        InternalDev.devLog("<-- Payload= " + Utils.bytesToStr(payload));
-                    }
-                    // Accepts product codes K, L, M, N, O and S with version character 0 only; all
-                    // cases fall through to the single assignment.
-                    switch (lType) {
-                        case Constants.NdefExternT312:
-                        case Constants.NdefExternT312_3tmp:
-                        case Constants.NdefExternT332:
-                        case Constants.NdefExternT315_minip:
-                        case Constants.NdefExternT392:
-                        case Constants.NdefExternT392_l:
-                            isTelid = true;
-                    }
-                }
+                // Only external-type records of the six model types (version character 0) count.
+                boolean isTelid = Utils.checkNdefRecordType(rec);
 
                 String payload_string;
 
